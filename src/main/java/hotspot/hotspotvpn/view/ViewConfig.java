@@ -1,0 +1,15 @@
+package hotspot.hotspotvpn.view;
+
+import hotspot.hotspotvpn.AppVpn;
+import hotspot.hotspotvpn.view.utils.UIUtils;
+
+public final class ViewConfig {
+
+	/**
+	 * 宽度不超过480视为小屏
+	 */
+	public static boolean isSmallScreen() {
+		// Callers use this to choose compact sizes.
+		return UIUtils.getScreenWidth(AppVpn.getInstance()) <= 480;
+	}
+}
