@@ -497,19 +497,19 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
                 }
                 connect_btn_main_bg.setVisibility(View.VISIBLE);
                 vpnCircleLoadingView.setVisibility(View.INVISIBLE);
-                vpnCircleLoadingView.stopAnimation();
-                waveVpnCircleView.startAnimation();
+                vpnCircleLoadingView.stop();
+                waveVpnCircleView.start();
                 toggleButton.setBackground(getResources().getDrawable(R.drawable.connect_status_success));
             } else {
                 connect_btn_main_bg.setVisibility(View.INVISIBLE);
                 vpnCircleLoadingView.setVisibility(View.VISIBLE);
-                vpnCircleLoadingView.startAnimation();
+                vpnCircleLoadingView.start();
             }
         } else {
             toggleButton.setBackground(getResources().getDrawable(R.drawable.connect_status));
             connect_btn_main_bg.setVisibility(View.VISIBLE);
             vpnCircleLoadingView.setVisibility(View.INVISIBLE);
-            waveVpnCircleView.stopAnimation();
+            waveVpnCircleView.stop();
             arcProgress.stop_error();
         }
     }
@@ -670,6 +670,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         // display then reads 3600, 3818 and so on, and stops at tick 34. A change of zero or less
         // keeps showTime at or above leftTime, so the first tick ends the animation.
         final int changeTime = ((int)ServiceVpn.leftTime - startTime) / 33;
+        arcProgress.isTimeChange = true;
         Observable.interval(30, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())//串行处理，不并发
                 .subscribe(new Subscriber<Long>() {

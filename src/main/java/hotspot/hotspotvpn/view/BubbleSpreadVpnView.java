@@ -128,7 +128,7 @@ public class BubbleSpreadVpnView extends RelativeLayout {
         config.countRange = 5;
         config.minSize = ViewUtils.dpToPx(context, 5.0f);
         config.sizeRange = ViewUtils.dpToPx(context, 10.0f);
-        if (ViewConfig.isCompactMode()) {
+        if (ViewConfig.isSmallScreen()) {
             config.innerRadius = ViewUtils.dpToPx(context, normalRadiusCompact);
             // Bubbles travel 70 dp outward from the circle radius in both modes.
             config.outerRadius = ViewUtils.dpToPx(context, normalRadiusCompact + 70.0f);
@@ -143,11 +143,11 @@ public class BubbleSpreadVpnView extends RelativeLayout {
     }
 
     public static float getNormalModeCircleRadius() {
-        return ViewConfig.isCompactMode() ? normalRadiusCompact : normalRadius;
+        return ViewConfig.isSmallScreen() ? normalRadiusCompact : normalRadius;
     }
 
     public static float getExpandModeCircleRadius() {
-        return ViewConfig.isCompactMode() ? expandRadiusCompact : expandRadius;
+        return ViewConfig.isSmallScreen() ? expandRadiusCompact : expandRadius;
     }
 
     public void setStartBubbleRadius(int value) {

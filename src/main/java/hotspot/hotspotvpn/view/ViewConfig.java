@@ -1,7 +1,7 @@
 package hotspot.hotspotvpn.view;
 
 import hotspot.hotspotvpn.AppVpn;
-import hotspot.hotspotvpn.view.utils.UIUtils;
+import hotspot.hotspotvpn.view.utils.ViewUtils;
 
 public final class ViewConfig {
 
@@ -10,6 +10,6 @@ public final class ViewConfig {
 	 */
 	public static boolean isSmallScreen() {
 		// Callers use this to choose compact sizes.
-		return UIUtils.getScreenWidth(AppVpn.getInstance()) <= 480;
+		return ViewUtils.getScreenWidth(AppVpn.getInstance()) <= 480;
 	}
 }

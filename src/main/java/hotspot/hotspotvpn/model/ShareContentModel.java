@@ -1,0 +1,7 @@
+package hotspot.hotspotvpn.model;
+
+/**
+ * The answer of getenjoyurl. No screen reads its fields yet.
+ */
+public class ShareContentModel {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK: the members this app calls.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
