@@ -9,6 +9,8 @@ import android.widget.TextView;
 import hotspot.hotspotvpn.activity.MainActivity;
 import hotspot.hotspotvpn.host.AppHost;
 import hotspot.hotspotvpn.host.BackendServer;
+import hotspot.hotspotvpn.host.LoopbackServers;
+import hotspot.hotspotvpn.service.ServiceVpn;
 import hotspot.hotspotvpn.utils.DeviceCuidUtil;
 
 import org.junit.After;
@@ -31,7 +33,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
-        backend = new BackendServer(AppHost.SERVER_BASE, "stubs/host/servers.csv");
+        backend = new BackendServer(AppHost.SERVER_BASE, AppHost.SERVER_FILE);
     }
 
     @After
@@ -39,7 +41,9 @@ public abstract class AppTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        ServiceVpn.setIsRunning(false);
         backend.stop();
+        LoopbackServers.stopAll();
     }
 
     protected MainActivity launch() throws Exception {

@@ -1,7 +1,8 @@
 /*
  * The start, played the way Android would play it: Robolectric is the host. With the backend
- * stand-in on loopback it launches SplashActivity, follows it to MainActivity and prints what
- * the main screen shows. Tests launch the app through the same launch().
+ * stand-in and the VPN servers of its server list on loopback, it launches SplashActivity,
+ * follows it to MainActivity and prints what the main screen shows. Tests launch the app through
+ * the same launch().
  */
 package hotspot.hotspotvpn.host;
 
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
     public static final String SERVER_BASE = System.getProperty("hotspotvpn.server", "http://127.0.0.1:8089/");
+    public static final String SERVER_FILE = "stubs/host/servers.csv";
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(AppHost.class);
@@ -43,8 +45,9 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        BackendServer backend = new BackendServer(SERVER_BASE, "stubs/host/servers.csv");
+        BackendServer backend = new BackendServer(SERVER_BASE, SERVER_FILE);
         try {
+            LoopbackServers.startServersOf(SERVER_FILE);
             MainActivity main = launch().get();
             settle(1500);
             System.out.println("Server: " + ((TextView) main.findViewById(R.id.tv_item_text_address)).getText());
@@ -52,6 +55,7 @@ public class AppHost {
             System.out.println("VPN: " + (((ToggleButton) main.findViewById(R.id.toggle_button_connect)).isChecked() ? "on" : "off"));
         } finally {
             backend.stop();
+            LoopbackServers.stopAll();
         }
     }
 

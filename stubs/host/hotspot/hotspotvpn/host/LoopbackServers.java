@@ -7,7 +7,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,13 +25,29 @@ public class LoopbackServers {
         Runtime.getRuntime().addShutdownHook(new Thread(LoopbackServers::stopAll));
     }
 
-    public static int startShadowsocks(String method, String password) throws Exception {
-        int port = freePort();
+    /**
+     * The VPN servers that the backend stand-in's server file names: ss-server for each ss://
+     * URL, tinyproxy for each http:// URL.
+     */
+    public static void startServersOf(String serverFile) throws Exception {
+        for (String line : Files.readAllLines(Paths.get(serverFile))) {
+            if (!line.startsWith("#")) {
+                URI url = URI.create(line.split(",", 4)[3]);
+                if ("ss".equals(url.getScheme())) {
+                    String[] methodPassword = url.getUserInfo().split(":", 2);
+                    startShadowsocks(url.getPort(), methodPassword[0], methodPassword[1]);
+                } else {
+                    startTinyproxy(url.getPort());
+                }
+            }
+        }
+    }
+
+    public static int startShadowsocks(int port, String method, String password) throws Exception {
         return start(port, "ss-server", "-s", "127.0.0.1", "-p", "" + port, "-m", method, "-k", password);
     }
 
-    public static int startTinyproxy() throws Exception {
-        int port = freePort();
+    public static int startTinyproxy(int port) throws Exception {
         File conf = File.createTempFile("tinyproxy", ".conf");
         conf.deleteOnExit();
         Files.write(conf.toPath(), ("Port " + port + "\nListen 127.0.0.1\nAllow 127.0.0.1\nLogLevel Error\n").getBytes());

@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
-import java.util.Base64;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -24,9 +23,8 @@ public class ServiceVpnErrorTest extends VpnTestBase {
     @Test
     public void wrongPasswordOrClosedProxyClosesThatConnectionOnly() throws Exception {
         int echo = LoopbackServers.startEcho();
-        int ss = LoopbackServers.startShadowsocks("aes-128-cfb", "right");
-        String userInfo = Base64.getUrlEncoder().encodeToString("aes-128-cfb:right".getBytes());
-        startVpn("ss://" + userInfo + "@127.0.0.1:" + ss);
+        int ss = LoopbackServers.startShadowsocks(LoopbackServers.freePort(), "aes-128-cfb", "right");
+        startVpn("ss://aes-128-cfb:right@127.0.0.1:" + ss);
         Socket good = connectThroughTun(echo);
         assertEchoes(good, 1000);
 

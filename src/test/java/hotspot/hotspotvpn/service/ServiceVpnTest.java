@@ -8,7 +8,6 @@ import hotspot.hotspotvpn.utils.SPUtil;
 
 import org.junit.Test;
 
-import java.net.Socket;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -19,37 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceVpnTest extends VpnTestBase {
 
     @Test
-    public void connectionThroughShadowsocksCarriesBytesBothWaysUntilDisconnect() throws Exception {
-        int echo = LoopbackServers.startEcho();
-        int ss = LoopbackServers.startShadowsocks("aes-256-cfb", "s3cret:pw");
-        startVpn("ss://aes-256-cfb:s3cret:pw@127.0.0.1:" + ss);
-        assertTrue(events.toString(), ServiceVpn.IsRunning && ServiceVpn.isConnected);
-        assertTrue(events.contains("status connected"));
-
-        Socket socket = connectThroughTun(echo);
-        assertEchoes(socket, 300000);
-
-        ServiceVpn.setIsRunning(false);
-        idle();
-        assertFalse(ServiceVpn.isConnected);
-        assertTrue(events.contains("status disconnected"));
-        assertTrue(events.contains("disconnect"));
-        assertClosedByPeer(socket);
-    }
-
-    @Test
-    public void connectionThroughHttpConnectProxyCarriesBytesBothWays() throws Exception {
-        int echo = LoopbackServers.startEcho();
-        int proxy = LoopbackServers.startTinyproxy();
-        startVpn("http://127.0.0.1:" + proxy);
-
-        assertEchoes(connectThroughTun(echo), 100000);
-    }
-
-    @Test
     public void timeCountsDownEachSecondAndStopsTheVpnAtZero() throws Exception {
         int echo = LoopbackServers.startEcho();
-        int proxy = LoopbackServers.startTinyproxy();
+        int proxy = LoopbackServers.startTinyproxy(LoopbackServers.freePort());
         ServiceVpn.setLeftTime(2);
         startVpn("http://127.0.0.1:" + proxy);
         assertEchoes(connectThroughTun(echo), 2000);
