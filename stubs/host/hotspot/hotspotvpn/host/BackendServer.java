@@ -53,7 +53,7 @@ public class BackendServer {
         server.createContext("/getServerAddress", handler(this::getServerAddress));
         server.createContext("/reduceVpnTime", handler(this::reduceVpnTime));
         server.createContext("/setunreadtimestotime", handler(q -> leftTimes.getOrDefault(q.get("cuid"), 0)));
-        server.createContext("/addNewConnectSuccessTimes", handler(q -> connects.merge(q.get("cuid"), 1, Integer::sum) > 0));
+        server.createContext("/addNewConnectSuccessTimes", handler(this::addConnect));
         server.start();
     }
 
@@ -114,6 +114,11 @@ public class BackendServer {
         Map<String, Object> data = new HashMap<>();
         data.put("serverList", list);
         return data;
+    }
+
+    private Object addConnect(Map<String, String> query) {
+        connects.merge(query.get("cuid"), 1, Integer::sum);
+        return true;
     }
 
     /**

@@ -10,22 +10,16 @@ import hotspot.hotspotvpn.AppTestBase;
 import hotspot.hotspotvpn.R;
 import hotspot.hotspotvpn.host.AppHost;
 import hotspot.hotspotvpn.host.LoopbackServers;
-import hotspot.hotspotvpn.host.TunKernel;
 import hotspot.hotspotvpn.service.ServiceVpn;
+import hotspot.hotspotvpn.service.VpnTestBase;
 import hotspot.hotspotvpn.view.ArcVpnProgress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.io.DataInputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketException;
-import java.util.Random;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -63,13 +57,8 @@ public class ConnectTest extends AppTestBase {
      * A TCP connection through the TUN to the echo server carries bytes both ways.
      */
     private Socket assertEchoes() throws Exception {
-        Socket socket = TunKernel.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), echo));
-        byte[] sent = new byte[20000];
-        new Random().nextBytes(sent);
-        socket.getOutputStream().write(sent);
-        byte[] received = new byte[sent.length];
-        new DataInputStream(socket.getInputStream()).readFully(received);
-        assertArrayEquals(sent, received);
+        Socket socket = VpnTestBase.connectThroughTun(echo);
+        VpnTestBase.assertEchoes(socket, 20000);
         return socket;
     }
 
@@ -88,11 +77,7 @@ public class ConnectTest extends AppTestBase {
         assertFalse(ServiceVpn.IsRunning || ServiceVpn.isConnected);
         assertEquals(0, ((ArcVpnProgress) main.findViewById(R.id.arc_progress)).getAngle(), 0);
         assertEquals(Integer.valueOf((int) ServiceVpn.leftTime), backend.getLeftTime(cuid()));
-        try {
-            assertEquals(-1, socket.getInputStream().read());
-        } catch (SocketException reset) {
-            // a reset closes it too
-        }
+        VpnTestBase.assertClosedByPeer(socket);
     }
 
     @Test

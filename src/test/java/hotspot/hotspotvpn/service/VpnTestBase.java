@@ -54,18 +54,18 @@ public abstract class VpnTestBase implements ServiceVpn.onStatusChangedListener 
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static InetSocketAddress loopback(int port) {
+    public static InetSocketAddress loopback(int port) {
         return new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
     }
 
-    protected static Socket connectThroughTun(int port) throws Exception {
+    public static Socket connectThroughTun(int port) throws Exception {
         return TunKernel.connect(loopback(port));
     }
 
     /**
      * Sends size random bytes on one thread and checks the same bytes come back.
      */
-    protected static void assertEchoes(final Socket socket, int size) throws Exception {
+    public static void assertEchoes(final Socket socket, int size) throws Exception {
         final byte[] sent = new byte[size];
         new Random().nextBytes(sent);
         Thread writer = new Thread(() -> {
@@ -81,7 +81,7 @@ public abstract class VpnTestBase implements ServiceVpn.onStatusChangedListener 
         assertArrayEquals(sent, received);
     }
 
-    protected static void assertClosedByPeer(Socket socket) throws Exception {
+    public static void assertClosedByPeer(Socket socket) throws Exception {
         try {
             assertEquals(-1, socket.getInputStream().read());
         } catch (SocketException reset) {
