@@ -16,7 +16,6 @@ public class NatSessionManager {
         NatSession session = new NatSession();
         session.RemoteIP = remoteIP;
         session.RemotePort = remotePort;
-        session.RemoteHost = IPPacket.ipToString(remoteIP);
         Sessions.put(portKey, session);
         return session;
     }
@@ -28,6 +27,5 @@ public class NatSessionManager {
     public static class NatSession {
         public int RemoteIP;
         public int RemotePort;
-        public String RemoteHost;
     }
 }

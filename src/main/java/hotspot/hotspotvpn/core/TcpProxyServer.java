@@ -101,7 +101,7 @@ public class TcpProxyServer implements Runnable {
             if (session == null) {
                 throw new Exception("No session for port " + localChannel.socket().getPort());
             }
-            InetSocketAddress destAddress = InetSocketAddress.createUnresolved(session.RemoteHost, session.RemotePort);
+            InetSocketAddress destAddress = InetSocketAddress.createUnresolved(IPPacket.ipToString(session.RemoteIP), session.RemotePort);
             Tunnel remoteTunnel = TunnelFactory.createTunnelByConfig(destAddress, m_Selector);
             remoteTunnel.setBrotherTunnel(localTunnel);
             localTunnel.setBrotherTunnel(remoteTunnel);

@@ -44,7 +44,7 @@ public class ServiceVpn extends VpnService implements Runnable {
     private static final int MTU = 1500;
     private static final List<onStatusChangedListener> m_Listeners = new CopyOnWriteArrayList<>();
 
-    private final Handler m_Handler = new Handler(Looper.getMainLooper());
+    private static final Handler MainHandler = new Handler(Looper.getMainLooper());
     private boolean m_Running;
     private ParcelFileDescriptor m_VpnInterface;
     private FileChannel m_VpnInput;
@@ -109,7 +109,7 @@ public class ServiceVpn extends VpnService implements Runnable {
      * 监听器都在主线程里回调
      */
     private static void report(final int what, final String msg) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        MainHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (onStatusChangedListener listener : m_Listeners) {
@@ -203,7 +203,7 @@ public class ServiceVpn extends VpnService implements Runnable {
         report(STATUS, "connected");
         Http.vpnConnectVoid(this);
         Tunnel.TrafficBytes.set(0);
-        m_Handler.postDelayed(m_TimeTick, 1000);
+        MainHandler.postDelayed(m_TimeTick, 1000);
     }
 
     /**
@@ -220,7 +220,7 @@ public class ServiceVpn extends VpnService implements Runnable {
             if (leftTime <= 0) {
                 stopVpn();
             } else {
-                m_Handler.postDelayed(this, 1000);
+                MainHandler.postDelayed(this, 1000);
             }
         }
     };
@@ -239,7 +239,7 @@ public class ServiceVpn extends VpnService implements Runnable {
         m_Running = false;
         IsRunning = false;
         isConnected = false;
-        m_Handler.removeCallbacks(m_TimeTick);
+        MainHandler.removeCallbacks(m_TimeTick);
         if (m_TcpProxyServer != null) {
             m_TcpProxyServer.stop();
         }

@@ -51,17 +51,17 @@ public class ShadowsocksTunnel extends Tunnel {
     protected void beforeSend(ByteBuffer buffer) throws Exception {
         byte[] bytes = new byte[buffer.remaining()];
         buffer.get(bytes);
-        bytes = m_Encryptor.encrypt(bytes);
-        buffer.clear();
-        buffer.put(bytes);
-        buffer.flip();
+        replaceContent(buffer, m_Encryptor.encrypt(bytes));
     }
 
     @Override
     protected void afterReceived(ByteBuffer buffer) throws Exception {
         byte[] bytes = new byte[buffer.remaining()];
         buffer.get(bytes);
-        bytes = m_Encryptor.decrypt(bytes);
+        replaceContent(buffer, m_Encryptor.decrypt(bytes));
+    }
+
+    private static void replaceContent(ByteBuffer buffer, byte[] bytes) {
         buffer.clear();
         buffer.put(bytes);
         buffer.flip();
