@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class ServiceVpnErrorTest extends VpnTestBase {
 
     @Test
-    public void wrongPasswordOrClosedProxyClosesThatConnectionOnly() throws Exception {
+    public void wrongPasswordOrClosedProxyFailsThatConnectionOnly() throws Exception {
         int echo = LoopbackServers.startEcho();
         int ss = LoopbackServers.startShadowsocks(LoopbackServers.freePort(), "aes-128-cfb", "right");
         startVpn("ss://aes-128-cfb:right@127.0.0.1:" + ss);
