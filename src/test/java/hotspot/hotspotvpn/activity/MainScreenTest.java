@@ -118,7 +118,6 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void backClosesTheDrawerFirstAndKeepsTheAppWhileTheArcShowsProgress() throws Exception {
         launch();
-        AppHost.settle(100);
         assertTrue(main.findViewById(R.id.toggle_button_connect).getHeight() > 0);
         assertTrue(main.findViewById(R.id.arc_progress).getHeight() > 0);
         assertEquals(Math.round(50 * main.getResources().getDisplayMetrics().density), main.findViewById(R.id.banner_container).getHeight());
