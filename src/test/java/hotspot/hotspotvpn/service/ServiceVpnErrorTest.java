@@ -7,6 +7,8 @@ import hotspot.hotspotvpn.host.TunKernel;
 
 import org.junit.Test;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ServiceVpnErrorTest extends VpnTestBase {
@@ -28,15 +31,18 @@ public class ServiceVpnErrorTest extends VpnTestBase {
         Socket good = connectThroughTun(echo);
         assertEchoes(good, 1000);
 
-        // ss-server answers a failed handshake with silence, not a close (against probing)
+        // ss-server reads a wrong key's header as a random address: it holds the connection in
+        // silence (against probing), closes it, or connects there; the echo server never gets it.
         VpnProxyConfig.Instance.loadProxyUrl("ss://aes-128-cfb:wrong@127.0.0.1:" + ss);
         Socket wrong = connectThroughTun(echo);
         wrong.getOutputStream().write("hello".getBytes());
         wrong.setSoTimeout(2000);
+        byte[] answer = new byte[5];
         try {
-            assertEquals(-1, wrong.getInputStream().read());
-        } catch (SocketTimeoutException silent) {
+            new DataInputStream(wrong.getInputStream()).readFully(answer);
+        } catch (EOFException | SocketTimeoutException closedOrSilent) {
         }
+        assertFalse(Arrays.equals("hello".getBytes(), answer));
         VpnProxyConfig.Instance.loadProxyUrl("http://127.0.0.1:" + LoopbackServers.freePort());
         assertClosedByPeer(connectThroughTun(echo));
 
