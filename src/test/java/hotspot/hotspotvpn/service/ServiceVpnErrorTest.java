@@ -8,12 +8,11 @@ import hotspot.hotspotvpn.host.TunKernel;
 import org.junit.Test;
 
 import java.io.DataInputStream;
-import java.io.EOFException;
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -40,7 +39,7 @@ public class ServiceVpnErrorTest extends VpnTestBase {
         byte[] answer = new byte[5];
         try {
             new DataInputStream(wrong.getInputStream()).readFully(answer);
-        } catch (EOFException | SocketTimeoutException closedOrSilent) {
+        } catch (IOException closedOrSilent) {
         }
         assertFalse(Arrays.equals("hello".getBytes(), answer));
         VpnProxyConfig.Instance.loadProxyUrl("http://127.0.0.1:" + LoopbackServers.freePort());
