@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook Audience Network SDK's interstitial. loadAd reports "loaded" on the
- * main thread; show() plays a user who watches the ad and closes it (displayed, dismissed).
+ * main thread; show() plays a user who watches the ad and closes it (displayed, dismissed);
+ * destroy() stops its callbacks.
  */
 package com.facebook.ads;
 
@@ -29,6 +30,10 @@ public class InterstitialAd implements Ad {
                 }
             }
         });
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 
     public boolean isAdLoaded() {

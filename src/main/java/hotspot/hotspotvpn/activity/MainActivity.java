@@ -131,6 +131,8 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         ServiceVpn.removeOnStatusChangedListener(this);
         Http.reduceVpnTimeVoid(this);
         destoryInterstitialAd();
+        mRewardedVideoAd.setRewardedVideoAdListener(null);
+        mInterstitialFacebookAd.destroy();
         super.onDestroy();
     }
 

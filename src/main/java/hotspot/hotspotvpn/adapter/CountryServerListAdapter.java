@@ -41,9 +41,11 @@ public class CountryServerListAdapter extends BaseQuickAdapter<BeanModel.VpnDeta
         // This is read again for every bound row. When nothing is stored yet, the fallback is this
         // row's own server id.
         userServerID = (String) SPUtil.getPreferences().get(mContext, "default_serverid", item.getServer_id());
-        // Recycled holders can still show the success icon from an earlier row, so each bind
-        // starts from the not-connected icon.
+        // Recycled holders can still show the success icon and colour from an earlier row, so each
+        // bind starts from the not-connected icon and white text.
         holder.setImageResource(R.id.iv_server_image_status, R.mipmap.connect_no);
+        holder.setTextColor(R.id.tv_server_address, Color.WHITE);
+        holder.setTextColor(R.id.item_text_ping, Color.WHITE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("LongLogTag")
             @Override
@@ -63,6 +65,8 @@ public class CountryServerListAdapter extends BaseQuickAdapter<BeanModel.VpnDeta
                 }
                 holder.setImageResource(R.id.iv_server_image_status, R.mipmap.connect_success);
                 ivitemimagestatus = (ImageView) holder.getView(R.id.iv_server_image_status);
+                // Rebinding moves the cyan text to the chosen row.
+                notifyDataSetChanged();
                 // A new Facebook interstitial is built on every tap before its load is started.
                 FacebookInterstitialAd.interstitialAd = new InterstitialAd(mContext, mContext.getResources().getString(R.string.facebookinterstialad_placement1));
                 FacebookInterstitialAd.FBInterstitialAd(mContext);

@@ -20,10 +20,13 @@ public class FacebookInterstitialAd {
     public static InterstitialAd interstitialAd;
 
     /**
-     * Each call replaces interstitialAd with a new object and starts loading it. If loading fails,
-     * nothing is shown and only a log line is written.
+     * Each call destroys the ad held in interstitialAd, replaces it with a new object and starts
+     * loading it. If loading fails, nothing is shown and only a log line is written.
      */
     public static void FBInterstitialAd(Context mContext) {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         // Instantiate an InterstitialAd object
         interstitialAd = new InterstitialAd(mContext,mContext.getResources().getString(R.string.facebookinterstialad_placement1));
         // Set a listener to get notified on changes or when the user interact with the ad.
@@ -46,14 +49,13 @@ public class FacebookInterstitialAd {
                 Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
-            // show() is called on whatever the interstitialAd field holds when the load finishes,
-            // not on the ad passed in, so a second call before then changes which object is shown.
+            // show() is called on the ad that finished loading, whatever the field holds by then.
             @Override
             public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
                 // Show the ad
-                interstitialAd.show();
+                ((InterstitialAd) ad).show();
             }
 
             @Override
@@ -81,6 +83,9 @@ public class FacebookInterstitialAd {
      * slot untouched.
      */
     public static void FBInterstitialAd1(Context mContext) {
+        if (interstitialAd1 != null) {
+            interstitialAd1.destroy();
+        }
         // Instantiate an InterstitialAd object
         interstitialAd1 = new InterstitialAd(mContext,mContext.getResources().getString(R.string.facebookinterstialad_placement1));
         // Set a listener to get notified on changes or when the user interact with the ad.
@@ -103,14 +108,13 @@ public class FacebookInterstitialAd {
                 Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
-            // Shows the object currently held in interstitialAd1, which a later FBInterstitialAd1
-            // call may have replaced.
+            // Shows the ad that finished loading, whatever interstitialAd1 holds by then.
             @Override
             public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
                 // Show the ad
-                interstitialAd1.show();
+                ((InterstitialAd) ad).show();
             }
 
             @Override
@@ -135,6 +139,9 @@ public class FacebookInterstitialAd {
      * Same flow again with interstitialAd2 as the third independent slot.
      */
     public static void FBInterstitialAd2(Context mContext) {
+        if (interstitialAd2 != null) {
+            interstitialAd2.destroy();
+        }
         // Instantiate an InterstitialAd object
         interstitialAd2 = new InterstitialAd(mContext,mContext.getResources().getString(R.string.facebookinterstialad_placement1));
         // Set a listener to get notified on changes or when the user interact with the ad.
@@ -157,14 +164,13 @@ public class FacebookInterstitialAd {
                 Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
             }
 
-            // Shows the object currently held in interstitialAd2, which a later FBInterstitialAd2
-            // call may have replaced.
+            // Shows the ad that finished loading, whatever interstitialAd2 holds by then.
             @Override
             public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
                 // Show the ad
-                interstitialAd2.show();
+                ((InterstitialAd) ad).show();
             }
 
             @Override

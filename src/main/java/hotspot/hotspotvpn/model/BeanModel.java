@@ -22,7 +22,7 @@ public class BeanModel implements Serializable {
         this.serverList = serverList;
     }
 
-     public static class VpnDetail{
+     public static class VpnDetail implements Serializable {
 
          /**
           * Values meant for pingStatus. Its default of 0 equals PING_NO, and setPingStatus accepts

@@ -94,18 +94,21 @@ public class BubbleSpreadVpnView extends RelativeLayout {
         this.spreadConfig = config;
         ViewUtils.resetLayerType(this);
         if (this.bubbleSpreadValueAnimation == null) {
-            // The animation is built once. A start radius set after the first start is not picked
-            // up.
+            // The animation is built once.
             this.bubbleSpreadValueAnimation = new BubbleSpreadValueAnimation(getContext(), this.startBubbleRadius);
         }
         if (config == null) {
             // spreadConfig keeps the null that was passed in, while the animation receives the
-            // default config.
+            // default config, moved out to the start radius when one is set.
             config = getDefaultConfig(getContext());
+            if (this.startBubbleRadius > 0) {
+                config.innerRadius = this.startBubbleRadius;
+                config.outerRadius = this.startBubbleRadius + ViewUtils.dpToPx(getContext(), 70.0f);
+            }
         }
-        // Clearing first lets a second start call replace running bubbles instead of adding to
-        // them.
-        this.bubbleSpreadValueAnimation.resetBubbles();
+        // Stopping first lets a second start call replace the running animation and its bubbles
+        // instead of adding to them.
+        this.bubbleSpreadValueAnimation.stopAnimation();
         this.bubbleSpreadValueAnimation.setConfig(config);
         this.bubbleSpreadValueAnimation.setCenter(this.centerX, this.centerY);
         this.bubbleSpreadValueAnimation.setHostView(this);
@@ -481,6 +484,11 @@ public class BubbleSpreadVpnView extends RelativeLayout {
                 b.endY += this.centerY + 1;
                 b.drawX = b.startX;
                 b.drawY = b.startY;
+                // The motion is read from the path, so it is rebuilt on the moved points.
+                b.path.reset();
+                b.path.moveTo((float) b.startX, (float) b.startY);
+                b.path.lineTo((float) b.endX, (float) b.endY);
+                b.pathMeasure = new PathMeasure(b.path, false);
             }
         }
     }

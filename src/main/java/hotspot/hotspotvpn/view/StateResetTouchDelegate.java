@@ -66,7 +66,11 @@ public final class StateResetTouchDelegate extends TouchDelegate {
 					inside = false;
 					break;
 				}
-				// otherwise handled like a cancel: the pressed state is reset
+				if (event.getAction() == MotionEvent.ACTION_MOVE) {
+					// a move inside the slop keeps the press, so the later up is still sent
+					break;
+				}
+				// an up inside the slop is handled like a cancel: the pressed state is reset
 			case MotionEvent.ACTION_CANCEL:
 				send = pressedInside;
 				pressedInside = false;

@@ -82,6 +82,8 @@ public class WaveVpnCircleView extends RelativeLayout {
 			// Treats the whole layout as one unit in activity transitions.
 			this.setTransitionGroup(true);
 		}
+		// A layout without a background skips onDraw unless told it draws.
+		setWillNotDraw(false);
 		boolean isSmallScreen = false;
 		try {
 			isSmallScreen = ViewConfig.isSmallScreen();

@@ -68,6 +68,7 @@ public class ConnectTest extends AppTestBase {
         Socket socket = assertEchoes();
         assertTrue(toggle.isChecked());
         assertTrue(ServiceVpn.isConnected);
+        assertFalse(main.findViewById(R.id.connect_heartbeat).willNotDraw());
         assertEquals("ss://aes-256-cfb:hotspot@127.0.0.1:18388", ServiceVpn.ProxyUrl);
         assertEquals(1, backend.getConnects(cuid()));
 

@@ -11,13 +11,17 @@ import android.widget.TextView;
 import hotspot.hotspotvpn.AppTestBase;
 import hotspot.hotspotvpn.R;
 import hotspot.hotspotvpn.host.AppHost;
+import hotspot.hotspotvpn.model.BeanModel;
 import hotspot.hotspotvpn.service.ServiceVpn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +61,9 @@ public class CountryServerListActivityTest extends AppTestBase {
             assertEquals("3000 ms", text(second, R.id.item_text_ping));
 
             second.performClick();
+            AppHost.settle(100);
+            assertEquals(Color.parseColor("#00BCD4"), ((TextView) rows.getChildAt(1).findViewById(R.id.tv_server_address)).getCurrentTextColor());
+            assertEquals(Color.WHITE, ((TextView) rows.getChildAt(0).findViewById(R.id.tv_server_address)).getCurrentTextColor());
             assertTrue(list.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
             shadowOf(main).receiveResult(new Intent(main, CountryServerListActivity.class), Activity.RESULT_OK, shadowOf(list).getResultIntent());
@@ -72,5 +79,12 @@ public class CountryServerListActivityTest extends AppTestBase {
         backend.stop();
         openList();
         assertTrue(popupTexts().contains(main.getString(R.string.network_error)));
+    }
+
+    @Test
+    public void serverListModelSerializes() throws Exception {
+        BeanModel model = new BeanModel();
+        model.setList(Collections.singletonList(new BeanModel.VpnDetail()));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(model);
     }
 }

@@ -30,14 +30,14 @@ public class ViewUtils {
 		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
-	// Reads the status bar height through the internal dimen resource; -1 if that fails.
+	// Reads the status bar height through the internal dimen resource; 0 if that fails.
 	private static int getStatusBarHeight(Context context) {
-		int i = -1;
+		int i = 0;
 		try {
 			Class cls = Class.forName("com.android.internal.R$dimen");
 			Object newInstance = cls.newInstance();
 			// The field holds a resource id; reading it from a fresh instance and parsing it
-			// resolves the dimen. Any reflection failure leaves -1.
+			// resolves the dimen. Any reflection failure leaves 0.
 			i = context.getResources().getDimensionPixelSize(Integer.parseInt(cls.getField("status_bar_height").get(newInstance).toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -46,7 +46,7 @@ public class ViewUtils {
 	}
 
 	public static int getContentHeight(Context context) {
-		// When the status bar lookup returns -1, this yields the screen height plus one.
+		// When the status bar lookup fails, this yields the whole screen height.
 		return getScreenHeight(context) - getStatusBarHeight(context);
 	}
 
