@@ -139,7 +139,7 @@ public class BackendServer {
     }
 
     /**
-     * Answers the envelope BaseAppResVpnponse reads: {errCode, errMsg, data}.
+     * Answers the envelope BaseAppResponse reads: {errCode, errMsg, data}.
      */
     private HttpHandler handler(final Answer answer) {
         return new HttpHandler() {

@@ -12,7 +12,7 @@ import hotspot.hotspotvpn.R;
 import hotspot.hotspotvpn.adapter.CountryServerListAdapter;
 import hotspot.hotspotvpn.api.ApiUnifySubscriber;
 import hotspot.hotspotvpn.api.Http;
-import hotspot.hotspotvpn.http.BaseAppResVpnponse;
+import hotspot.hotspotvpn.http.BaseAppResponse;
 import hotspot.hotspotvpn.model.BeanModel;
 import hotspot.hotspotvpn.popup.ErrorVpnPopUp;
 import hotspot.hotspotvpn.utils.DeviceCuidUtil;
@@ -57,7 +57,7 @@ public class CountryServerListActivity extends BaseActivity {
 
     @Override
     protected void initializeData() {
-        Http.getServerAddress(this).subscribe(new ApiUnifySubscriber<BaseAppResVpnponse<BeanModel>>() {
+        Http.getServerAddress(this).subscribe(new ApiUnifySubscriber<BaseAppResponse<BeanModel>>() {
             @Override
             public void onCompleted() {
             }
@@ -69,7 +69,7 @@ public class CountryServerListActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(BaseAppResVpnponse<BeanModel> beanModel) {
+            public void onNext(BaseAppResponse<BeanModel> beanModel) {
                 serverList.addAll(beanModel.data.getList());
                 adapter.notifyDataSetChanged();
                 pingServers();

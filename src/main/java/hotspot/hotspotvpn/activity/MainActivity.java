@@ -37,7 +37,7 @@ import com.rom4ek.arcnavigationview.ArcNavigationView;
 import hotspot.hotspotvpn.R;
 import hotspot.hotspotvpn.api.ApiUnifySubscriber;
 import hotspot.hotspotvpn.api.Http;
-import hotspot.hotspotvpn.http.BaseAppResVpnponse;
+import hotspot.hotspotvpn.http.BaseAppResponse;
 import hotspot.hotspotvpn.interstitialad.AdmobInterstitialAd;
 import hotspot.hotspotvpn.interstitialad.FacebookInterstitialAd;
 import hotspot.hotspotvpn.model.ServerUrlModel;
@@ -70,7 +70,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 public class MainActivity extends BaseActivity implements ServiceVpn.onStatusChangedListener, ArcVpnProgress.onStatusListener, RewardedVideoAdListener, View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
     /**
-     * Set when the server changes during a connection; OnDisconect reads it to start the service
+     * Set when the server changes during a connection; onDisconnect reads it to start the service
      * again.
      */
     public static boolean isVpnRestart = false;
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         toggleButton.setOnClickListener(null);
         ServiceVpn.removeOnStatusChangedListener(this);
         Http.reduceVpnTimeVoid(this);
-        destoryInterstitialAd();
+        destroyInterstitialAd();
         mRewardedVideoAd.setRewardedVideoAdListener(null);
         mInterstitialFacebookAd.destroy();
         super.onDestroy();
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         // Read before the request, so the count-up starts from the value before the reward. By the
         // time onNext runs, setLeftTime has already replaced ServiceVpn.leftTime.
         final float leftTimeOri = ServiceVpn.leftTime;
-        Http.checkInstall().subscribe(new ApiUnifySubscriber<BaseAppResVpnponse<Integer>>() {
+        Http.checkInstall().subscribe(new ApiUnifySubscriber<BaseAppResponse<Integer>>() {
             @Override
             public void onCompleted() {
             }
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
             }
 
             @Override
-            public void onNext(BaseAppResVpnponse<Integer> leftTime) {
+            public void onNext(BaseAppResponse<Integer> leftTime) {
                 // The new total is the value the server returns plus 7200. The local leftTime is
                 // replaced, not added to.
                 float serverTotalTime = leftTime.data + 7200;
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
             public void onInterstitialDismissed(Ad ad) {
                 // Captured before the request for the same reason as in onRewarded.
                 final float leftTimeOri = ServiceVpn.leftTime;
-                Http.checkInstall().subscribe(new ApiUnifySubscriber<BaseAppResVpnponse<Integer>>() {
+                Http.checkInstall().subscribe(new ApiUnifySubscriber<BaseAppResponse<Integer>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
                     }
 
                     @Override
-                    public void onNext(BaseAppResVpnponse<Integer> leftTime) {
+                    public void onNext(BaseAppResponse<Integer> leftTime) {
                         float totaltime = leftTime.data + 7200;
                         ServiceVpn.setLeftTime(totaltime);
                         addVpnTimeAnim((int) leftTimeOri);
@@ -390,8 +390,8 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         ServiceVpn.leftTime = (Float) SPUtil.getPreferences().get(this, "lefttime", 3600.0F);
         if (NetUtils.isNetworkReachable(this)) {
             initInterstitialAd();
-            initializeAnaylics();
-            loadInterstitialasAd();
+            initializeAnalytics();
+            loadInterstitialAds();
             NetUtils.isNetworkConnected(MainActivity.this);
             getServerVpnUrl();
         } else {
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
     }
 
     @Override
-    public void OnDisconect() {
+    public void onDisconnect() {
         Http.reduceVpnTimeVoid(this);
         // Set only by a server change while connected. It is cleared after one restart so that
         // later disconnects don't restart the service.
@@ -634,7 +634,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
             ServiceVpn.ProxyUrl = ssUrl;
 
             // Only a changed URL stops the VPN. If it was connected, isVpnRestart makes
-            // OnDisconect start the service again with the new URL. If it was only connecting, it
+            // onDisconnect start the service again with the new URL. If it was only connecting, it
             // stays stopped.
             if (!ServiceVpn.ProxyUrl.equals(oldUrl)) {
                 if (ServiceVpn.isConnected) {
@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         @Override
         public void onInterstitialDismissed(Ad ad) {
             FileUtil.writeLogAdContent("onAdClosed:");
-            loadInterstitialasAd();
+            loadInterstitialAds();
         }
     };
     private InterstitialAdListener interstitialAdListener2 = new InterstitialAdListener() {
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
             // For this listener, time is granted as soon as the ad loads, without waiting for it
             // to be shown or dismissed. Each load sends one checkInstall request.
             final float leftTimeOri = ServiceVpn.leftTime;
-            Http.checkInstall().subscribe(new ApiUnifySubscriber<BaseAppResVpnponse<Integer>>() {
+            Http.checkInstall().subscribe(new ApiUnifySubscriber<BaseAppResponse<Integer>>() {
                 @Override
                 public void onCompleted() {
 
@@ -761,7 +761,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
                 }
 
                 @Override
-                public void onNext(BaseAppResVpnponse<Integer> leftTime) {
+                public void onNext(BaseAppResponse<Integer> leftTime) {
                     float totaltime = leftTime.data + 7200;
                     ServiceVpn.setLeftTime(totaltime);
                     addVpnTimeAnim((int) leftTimeOri);
@@ -794,7 +794,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
      * An AdMob interstitial is reloaded only when it is neither loaded nor loading, so repeated
      * calls don't start duplicate requests.
      */
-    private void loadInterstitialasAd() {
+    private void loadInterstitialAds() {
         if (null != FacebookInterstitialAd.interstitialAd) {
             if (!FacebookInterstitialAd.interstitialAd.isAdLoaded()&&!FacebookInterstitialAd.interstitialAd.isAdLoaded()){
             }
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         } else if (null != AdmobInterstitialAd.mInterstitialAd1 && AdmobInterstitialAd.mInterstitialAd1.isLoaded()) {
             AdmobInterstitialAd.mInterstitialAd1.show();
         }
-        loadInterstitialasAd();
+        loadInterstitialAds();
     }
 
     /**
@@ -850,8 +850,8 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         FacebookInterstitialAd.interstitialAd2 = new InterstitialAd(this, getResources().getString(R.string.facebookinterstialad_placement1));
         FacebookInterstitialAd.FBInterstitialAd2(this);
         MobileAds.initialize(this, getResources().getString(R.string.admob_appid));
-        AdmobInterstitialAd.admobInterstialAds(this);
-        AdmobInterstitialAd.admobInterstialAds1(this);
+        AdmobInterstitialAd.admobInterstitialAds(this);
+        AdmobInterstitialAd.admobInterstitialAds1(this);
     }
 
     //监听事件
@@ -860,7 +860,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         public void onAdClosed() {
             super.onAdClosed();
             FileUtil.writeLogAdContent("onAdClosed:");
-            loadInterstitialasAd();
+            loadInterstitialAds();
         }
 
         @Override
@@ -909,7 +909,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         }
     }
 
-    private void destoryInterstitialAd() {
+    private void destroyInterstitialAd() {
         if (null != FacebookInterstitialAd.interstitialAd) {
             FacebookInterstitialAd.interstitialAd.setAdListener(null);
         }
@@ -931,7 +931,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         return FacebookInterstitialAd.interstitialAd.isAdLoaded() || FacebookInterstitialAd.interstitialAd1.isAdLoaded() || FacebookInterstitialAd.interstitialAd2.isAdLoaded() || AdmobInterstitialAd.mInterstitialAd.isLoaded() || AdmobInterstitialAd.mInterstitialAd1.isLoaded();
     }
 
-    private void initializeAnaylics() {
+    private void initializeAnalytics() {
     }
 
     /**
@@ -983,7 +983,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
             RatingGuideToast.fiveStarsGuideClick(MainActivity.this, "");
             drawerLayout.closeDrawers();
         } else if (id == R.id.nav_update) {
-            PackageUtils.goToGooogleStore(MainActivity.this);
+            PackageUtils.goToGoogleStore(MainActivity.this);
             drawerLayout.closeDrawers();
         } else if (id == R.id.nav_more) {
             Intent intent = new Intent(MainActivity.this, MyMoreAppsActivity.class);
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
                 drawerLayout.closeDrawers();
                 break;
             case R.id.linearlayout_drawer_update:
-                PackageUtils.goToGooogleStore(MainActivity.this);
+                PackageUtils.goToGoogleStore(MainActivity.this);
                 drawerLayout.closeDrawers();
                 break;
             case R.id.linearlayout_drawer_moreapp:

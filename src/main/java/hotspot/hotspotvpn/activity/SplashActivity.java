@@ -6,7 +6,7 @@ import android.os.Bundle;
 import hotspot.hotspotvpn.R;
 import hotspot.hotspotvpn.api.ApiUnifySubscriber;
 import hotspot.hotspotvpn.api.Http;
-import hotspot.hotspotvpn.http.BaseAppResVpnponse;
+import hotspot.hotspotvpn.http.BaseAppResponse;
 import hotspot.hotspotvpn.model.ServerUrlModel;
 
 /**
@@ -29,7 +29,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initializeData() {
-        Http.getServerVpnUrl(this).subscribe(new ApiUnifySubscriber<BaseAppResVpnponse<ServerUrlModel>>() {
+        Http.getServerVpnUrl(this).subscribe(new ApiUnifySubscriber<BaseAppResponse<ServerUrlModel>>() {
             @Override
             public void onCompleted() {
             }
@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(BaseAppResVpnponse<ServerUrlModel> serverUrl) {
+            public void onNext(BaseAppResponse<ServerUrlModel> serverUrl) {
                 goToMain(serverUrl.data);
             }
         });

@@ -71,7 +71,7 @@ public class CountryServerListAdapter extends BaseQuickAdapter<BeanModel.VpnDeta
                 FacebookInterstitialAd.interstitialAd = new InterstitialAd(mContext, mContext.getResources().getString(R.string.facebookinterstialad_placement1));
                 FacebookInterstitialAd.FBInterstitialAd(mContext);
                 MobileAds.initialize(mContext, mContext.getResources().getString(R.string.admob_appid));
-                AdmobInterstitialAd.admobInterstialAds(mContext);
+                AdmobInterstitialAd.admobInterstitialAds(mContext);
                 // Only an ad that has already finished loading is shown. Facebook takes priority,
                 // then AdMob; otherwise the tap only logs.
                 if (FacebookInterstitialAd.interstitialAd != null && FacebookInterstitialAd.interstitialAd.isAdLoaded()) {

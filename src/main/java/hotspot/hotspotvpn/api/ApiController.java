@@ -1,6 +1,6 @@
 package hotspot.hotspotvpn.api;
 
-import hotspot.hotspotvpn.http.BaseAppResVpnponse;
+import hotspot.hotspotvpn.http.BaseAppResponse;
 import hotspot.hotspotvpn.model.BeanModel;
 import hotspot.hotspotvpn.model.LeftTimeModel;
 import hotspot.hotspotvpn.model.LuckyDataModel;
@@ -28,44 +28,44 @@ public interface ApiController {
      * The method names do not match the path names. For example, getLucky calls "GetRandomTime".
      */
     @GET("GetRandomTime")
-    Observable<BaseAppResVpnponse<LuckyDataModel>> getLucky(@QueryMap Map<String, Object> params);
+    Observable<BaseAppResponse<LuckyDataModel>> getLucky(@QueryMap Map<String, Object> params);
 
     @GET("getServerAddress")
-    Observable<BaseAppResVpnponse<BeanModel>> getServerAddress(@QueryMap Map<String, Object> params);
+    Observable<BaseAppResponse<BeanModel>> getServerAddress(@QueryMap Map<String, Object> params);
 
     @GET("getssUrl")
-    Observable<BaseAppResVpnponse<ServerUrlModel>> getServerUrl(@QueryMap Map<String, Object> params);
+    Observable<BaseAppResponse<ServerUrlModel>> getServerUrl(@QueryMap Map<String, Object> params);
 
     @GET("newAddConnectTimes")
-    Observable<BaseAppResVpnponse<Boolean>> vpnInit(@QueryMap Map<String, Object> params);
+    Observable<BaseAppResponse<Boolean>> vpnInit(@QueryMap Map<String, Object> params);
 
     @GET("addNewConnectSuccessTimes")
-    Observable<BaseAppResVpnponse<Boolean>> vpnConnected(@QueryMap Map<String, Object> params);
+    Observable<BaseAppResponse<Boolean>> vpnConnected(@QueryMap Map<String, Object> params);
 
     /**
      * Only this path has the "newapp/" prefix. Every path here is relative to the base URL of the
      * Retrofit instance.
      */
     @GET("newapp/getlefttime")
-    Observable<BaseAppResVpnponse<LeftTimeModel>> ggetLeftTime(@QueryMap Map<String, Object> params);
+    Observable<BaseAppResponse<LeftTimeModel>> getLeftTime(@QueryMap Map<String, Object> params);
 
     @GET("newsetlefttime")
-    Observable<BaseAppResVpnponse<LeftTimeModel>> setLeftTime(@QueryMap Map<String, Object> params);
+    Observable<BaseAppResponse<LeftTimeModel>> setLeftTime(@QueryMap Map<String, Object> params);
 
     @GET("reduceVpnTime")
-    Observable<BaseAppResVpnponse<Boolean>> reduceTime(@QueryMap Map<String, Object> params);
+    Observable<BaseAppResponse<Boolean>> reduceTime(@QueryMap Map<String, Object> params);
 
     @GET("feedback")
-    Observable<BaseAppResVpnponse<String>> feedback(@QueryMap Map<String, Object> params);
+    Observable<BaseAppResponse<String>> feedback(@QueryMap Map<String, Object> params);
 
     @GET("setunreadtimestotime")
-    Observable<BaseAppResVpnponse<Integer>> checkInvite(@QueryMap Map<String, Object> params);
+    Observable<BaseAppResponse<Integer>> checkInvite(@QueryMap Map<String, Object> params);
 
     @GET("setenjoytime")
-    Observable<BaseAppResVpnponse<Boolean>> installInvite(@QueryMap Map<String, Object> params);
+    Observable<BaseAppResponse<Boolean>> installInvite(@QueryMap Map<String, Object> params);
 
     @GET("getenjoyurl")
-    Observable<BaseAppResVpnponse<ShareContentModel>> getShareContent(@QueryMap Map<String, Object> params);
+    Observable<BaseAppResponse<ShareContentModel>> getShareContent(@QueryMap Map<String, Object> params);
 
     /**
      * CONNECTED_SERVER_ID, INIT_SERVER_ID and SSURL_SERVER_ID are all the same "server_id" key.

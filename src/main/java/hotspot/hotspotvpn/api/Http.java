@@ -3,7 +3,7 @@ package hotspot.hotspotvpn.api;
 import android.content.Context;
 
 import hotspot.hotspotvpn.AppVpn;
-import hotspot.hotspotvpn.http.BaseAppResVpnponse;
+import hotspot.hotspotvpn.http.BaseAppResponse;
 import hotspot.hotspotvpn.http.VpnApiFactory;
 import hotspot.hotspotvpn.model.BeanModel;
 import hotspot.hotspotvpn.model.LuckyDataModel;
@@ -28,7 +28,7 @@ public class Http {
     /**
      * reduce user vpn time
      */
-    public static Observable<BaseAppResVpnponse<Boolean>> reduceVpnTime(Context context, float lefttime) {
+    public static Observable<BaseAppResponse<Boolean>> reduceVpnTime(Context context, float lefttime) {
         // The cast truncates toward zero, so 59.9 becomes 59. The same int is sent as "time" and
         // used to build "secret", so the two always agree.
         int leftTime = (int) lefttime;
@@ -57,7 +57,7 @@ public class Http {
     /**
      * reduce vpn time subscribe
      */
-    static class ServerReduceTimeSubscribe extends ApiUnifySubscriber<BaseAppResVpnponse<Boolean>> {
+    static class ServerReduceTimeSubscribe extends ApiUnifySubscriber<BaseAppResponse<Boolean>> {
 
         @Override
         public void onCompleted() {
@@ -73,7 +73,7 @@ public class Http {
         }
 
         @Override
-        public void onNext(BaseAppResVpnponse<Boolean> baseAppResponse) {
+        public void onNext(BaseAppResponse<Boolean> baseAppResponse) {
             FileUtil.writeLogAdContent("onreduceNext: " + ServiceVpn.leftTime);
 
         }
@@ -82,7 +82,7 @@ public class Http {
     /**
      * get server  url
      */
-    public static Observable<BaseAppResVpnponse<ServerUrlModel>> getServerVpnUrl(Context context) {
+    public static Observable<BaseAppResponse<ServerUrlModel>> getServerVpnUrl(Context context) {
         Map<String, Object> params = new HashMap<>();
         // "-1" is sent when no server has been chosen yet.
         params.put(ApiController.SSURL_SERVER_ID, SPUtil.getPreferences().get(context, "default_serverid", "-1"));
@@ -97,7 +97,7 @@ public class Http {
     /**
      * get server ip
      */
-    public static Observable<BaseAppResVpnponse<BeanModel>> getServerAddress(Context context) {
+    public static Observable<BaseAppResponse<BeanModel>> getServerAddress(Context context) {
         Map<String, Object> params = new HashMap<>();
         params.put(ApiController.SERVER_ADDRESS, SPUtil.getPreferences().get(context, "default_serverid", "-1"));
         params.put(ApiController.CUID, DeviceCuidUtil.getDeviceUuid(context));
@@ -117,14 +117,14 @@ public class Http {
         // log.
         VpnApiFactory.getServerController().vpnConnected(params)
                 .subscribeOn(Schedulers.io())
-                .subscribe(new Http.VpnConnectSubscribeOn());
+                .subscribe(new Http.VpnConnectSubscribe());
 
     }
 
     /**
      * vpn connected subscribe
      */
-    static class VpnConnectSubscribeOn extends ApiUnifySubscriber<BaseAppResVpnponse<Boolean>> {
+    static class VpnConnectSubscribe extends ApiUnifySubscriber<BaseAppResponse<Boolean>> {
 
         @Override
         public void onCompleted() {
@@ -137,7 +137,7 @@ public class Http {
         }
 
         @Override
-        public void onNext(BaseAppResVpnponse<Boolean> baseAppResponse) {
+        public void onNext(BaseAppResponse<Boolean> baseAppResponse) {
         }
     }
 
@@ -155,7 +155,7 @@ public class Http {
         params.put(ApiController.INVITE_SECRET, EnyUtils.getSecretStr(cuid, referer));
         VpnApiFactory.getServerController().installInvite(params)
                 .subscribeOn(Schedulers.io())
-                .subscribe(new InviteInsrallSubscribe());
+                .subscribe(new InviteInstallSubscribe());
 
 
     }
@@ -163,7 +163,7 @@ public class Http {
     /**
      * check app install by friend invite
      */
-    public static Observable<BaseAppResVpnponse<Integer>> checkInstall() {
+    public static Observable<BaseAppResponse<Integer>> checkInstall() {
         Map<String, Object> params = new HashMap<>();
         params.put(ApiController.CUID, DeviceCuidUtil.getDeviceUuid(AppVpn.getContext()));
         return VpnApiFactory.getServerController().checkInvite(params)
@@ -174,7 +174,7 @@ public class Http {
     /**
      * invite install subscribe
      */
-    static class InviteInsrallSubscribe extends ApiUnifySubscriber<BaseAppResVpnponse<Boolean>> {
+    static class InviteInstallSubscribe extends ApiUnifySubscriber<BaseAppResponse<Boolean>> {
 
         @Override
         public void onCompleted() {
@@ -189,14 +189,14 @@ public class Http {
         }
 
         @Override
-        public void onNext(BaseAppResVpnponse<Boolean> baseAppResponse) {
+        public void onNext(BaseAppResponse<Boolean> baseAppResponse) {
         }
     }
 
     /**
      * get lucky time
      */
-    public static Observable<BaseAppResVpnponse<LuckyDataModel>> getLucky(Map<String, Object> params) {
+    public static Observable<BaseAppResponse<LuckyDataModel>> getLucky(Map<String, Object> params) {
         // The caller supplies the whole query map, so key names must come from ApiController.
         return VpnApiFactory.getServerController().getLucky(params)
                 .subscribeOn(Schedulers.io())
@@ -206,7 +206,7 @@ public class Http {
     /**
      * app feedback
      */
-    public static Observable<BaseAppResVpnponse<String>> feedback(Context context, int typeID, String type, String description,String country,String device) {
+    public static Observable<BaseAppResponse<String>> feedback(Context context, int typeID, String type, String description,String country,String device) {
         // Retrofit's @QueryMap rejects null values, so none of the string arguments may be null.
         Map<String, Object> params = new HashMap<>();
         params.put(ApiController.CUID, DeviceCuidUtil.getDeviceUuid(context));

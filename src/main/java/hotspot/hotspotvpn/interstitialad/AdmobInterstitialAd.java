@@ -17,13 +17,13 @@ public class AdmobInterstitialAd {
 
     public static InterstitialAd mInterstitialAd1;
 
-    public static void admobInterstialAds(Context mContext) {
+    public static void admobInterstitialAds(Context mContext) {
         mInterstitialAd = new InterstitialAd(mContext);
         mInterstitialAd.setAdUnitId(mContext.getResources().getString(R.string.admob_interstitial));
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    public static void admobInterstialAds1(Context mContext) {
+    public static void admobInterstitialAds1(Context mContext) {
         mInterstitialAd1 = new InterstitialAd(mContext);
         mInterstitialAd1.setAdUnitId(mContext.getResources().getString(R.string.admob_interstitial1));
         mInterstitialAd1.loadAd(new AdRequest.Builder().build());

@@ -86,15 +86,12 @@ public class BeanModel implements Serializable {
             return ping;
         }
 
-         public void setPingStatus(int ingStatus) {
-             this.pingStatus =  ingStatus;
+         public void setPingStatus(int pingStatus) {
+             this.pingStatus = pingStatus;
          }
 
 
-         /**
-          * This is the getter for pingStatus, despite the shorter name.
-          */
-         public int getStatus() {
+         public int getPingStatus() {
              return pingStatus;
          }
      }

@@ -61,7 +61,7 @@ public class ServiceVpn extends VpnService implements Runnable {
 
         void onTimeChange(float time);
 
-        void OnDisconect();
+        void onDisconnect();
 
         void onNetworkSpeed(String msg);
     }
@@ -127,7 +127,7 @@ public class ServiceVpn extends VpnService implements Runnable {
                             listener.onTimeChange(leftTime);
                             break;
                         case DISCONNECT:
-                            listener.OnDisconect();
+                            listener.onDisconnect();
                             break;
                         case SPEED:
                             listener.onNetworkSpeed(msg);

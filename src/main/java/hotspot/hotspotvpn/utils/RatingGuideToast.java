@@ -13,7 +13,7 @@ public class RatingGuideToast {
      * 打开商店页面，并显示五星引导弹框
      */
     public static void fiveStarsGuideClick(Activity activity, String from) {
-        PackageUtils.goToGooogleStore(activity);
+        PackageUtils.goToGoogleStore(activity);
         new StarVpnPopUp(activity, 5).showPopupWindow();
     }
 }

@@ -110,7 +110,7 @@ public abstract class VpnTestBase implements ServiceVpn.onStatusChangedListener 
     }
 
     @Override
-    public void OnDisconect() {
+    public void onDisconnect() {
         events.add("disconnect");
     }
 

@@ -3,7 +3,7 @@ package hotspot.hotspotvpn.http;
 /**
  * Generic response envelope. data is typed by T, while errCode and errMsg are plain strings.
  */
-public class BaseAppResVpnponse<T> {
+public class BaseAppResponse<T> {
     public String errCode;
     public String errMsg;
     public T data;
