@@ -60,7 +60,7 @@ public class BubbleSpreadVpnView extends RelativeLayout {
         // The drawable is static, so each new instance replaces the one used by bubbles spawned in
         // every instance.
         drawable = getContext().getResources().getDrawable(R.drawable.bubble_1);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setTransitionGroup(true);
         }
     }
@@ -241,7 +241,7 @@ public class BubbleSpreadVpnView extends RelativeLayout {
             this.context = context;
             this.startRadius = startRadius;
             this.elapsedTime = 0;
-            this.bubbles = new ArrayList();
+            this.bubbles = new ArrayList<>();
             if (this.config == null) {
                 this.config = BubbleSpreadVpnView.getDefaultConfig(this.context);
             }
@@ -280,8 +280,8 @@ public class BubbleSpreadVpnView extends RelativeLayout {
             this.elapsedTime = 0;
             // The animated float value is never read. Only getCurrentPlayTime drives spawning and
             // motion, so the range only has to be non-empty.
-            this.valueAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 300000.0f});
-            this.valueAnimator.setDuration((long) this.config.animDuration);
+            this.valueAnimator = ValueAnimator.ofFloat(0.0f, 300000.0f);
+            this.valueAnimator.setDuration(this.config.animDuration);
             this.valueAnimator.setRepeatCount(0);
             this.valueAnimator.addListener(new SpreadAnimatorListener());
             this.valueAnimator.addUpdateListener(this);
@@ -315,9 +315,9 @@ public class BubbleSpreadVpnView extends RelativeLayout {
          * resetBubbles clears it.
          */
         public final void removeFinishedBubbles() {
-            Iterator it = this.bubbles.iterator();
+            Iterator<Bubble> it = this.bubbles.iterator();
             while (it.hasNext()) {
-                Bubble b = (Bubble) it.next();
+                Bubble b = it.next();
                 if (b.alpha <= 0.0f || b.elapsed >= b.duration) {
                     b.isFinished = true;
                 }
@@ -329,52 +329,52 @@ public class BubbleSpreadVpnView extends RelativeLayout {
 
         private void spawnBubbles(long startTime) {
             removeFinishedBubbles();
-            HashMap<Object, Object> angleMap = new HashMap();
+            HashMap<Integer, Integer> angleMap = new HashMap<>();
             // nextInt needs countRange > 0 and sizeRange > 0, or it throws. The defaults give 5 to
             // 9 bubbles per batch.
             int count = this.random.nextInt(this.config.countRange) + this.config.minCount;
             for (int i = 0; i < count; i++) {
                 Bubble b = new Bubble();
-                int j;
+                int sizeFactor;
                 b.id = BubbleSpreadVpnView.nextBubbleId;
                 BubbleSpreadVpnView.nextBubbleId++;
                 // A negative elapsed keeps the bubble hidden in draw until the first animation
                 // update sets its real elapsed time.
                 b.elapsed = -100;
-                b.size = (long) (this.random.nextInt(this.config.sizeRange) + this.config.minSize);
+                b.size = this.random.nextInt(this.config.sizeRange) + this.config.minSize;
                 // nextFloat is in [0, 1), so alpha starts between 0.2 and 1.0. Draws above 0.8 are
                 // clamped to 1.0.
                 b.initialAlpha = Math.min(0.2f + this.random.nextFloat(), 1.0f);
                 b.alpha = b.initialAlpha;
                 // The start point is pushed out by 2 or 3 bubble sizes. For example, size 10 px
-                // with j = 3 starts the bubble 30 px beyond innerRadius.
-                j = this.random.nextInt(2) + 2;
-                b.startDistance = this.config.innerRadius + ((int) (((long) j) * b.size));
-                b.endDistance = this.config.outerRadius + ((int) (((long) j) * b.size));
+                // with sizeFactor = 3 starts the bubble 30 px beyond innerRadius.
+                sizeFactor = this.random.nextInt(2) + 2;
+                b.startDistance = this.config.innerRadius + ((int) (sizeFactor * b.size));
+                b.endDistance = this.config.outerRadius + ((int) (sizeFactor * b.size));
                 b.angle = this.random.nextInt(360);
                 // At most five retries, so two bubbles in one batch can still share an angle.
                 int triedAngleCount = 0;
-                while (angleMap.containsKey(Integer.valueOf(b.angle))) {
+                while (angleMap.containsKey(b.angle)) {
                     b.angle = this.random.nextInt(360);
                     triedAngleCount++;
                     if (triedAngleCount >= 5) {
                         break;
                     }
                 }
-                angleMap.put(Integer.valueOf(b.angle), Integer.valueOf(0));
-                b.startX = this.centerX + ((int) (((double) b.startDistance) * Math.cos((((double) b.angle) * 3.141592653589793d) / 180.0d)));
+                angleMap.put(b.angle, 0);
+                b.startX = this.centerX + ((int) (b.startDistance * Math.cos((b.angle * Math.PI) / 180.0d)));
                 // Y is subtracted because screen y grows downward. At 90 degrees the bubble moves
                 // straight up.
-                b.startY = this.centerY - ((int) (((double) b.startDistance) * Math.sin((((double) b.angle) * 3.141592653589793d) / 180.0d)));
-                b.endX = this.centerX + ((int) (((double) b.endDistance) * Math.cos((((double) b.angle) * 3.141592653589793d) / 180.0d)));
-                b.endY = this.centerY - ((int) (((double) b.endDistance) * Math.sin((((double) b.angle) * 3.141592653589793d) / 180.0d)));
+                b.startY = this.centerY - ((int) (b.startDistance * Math.sin((b.angle * Math.PI) / 180.0d)));
+                b.endX = this.centerX + ((int) (b.endDistance * Math.cos((b.angle * Math.PI) / 180.0d)));
+                b.endY = this.centerY - ((int) (b.endDistance * Math.sin((b.angle * Math.PI) / 180.0d)));
                 b.drawX = b.startX;
                 b.drawY = b.startY;
                 b.startTime = startTime;
-                b.duration = (long) this.config.bubbleDuration;
+                b.duration = this.config.bubbleDuration;
                 b.path.reset();
-                b.path.moveTo((float) b.startX, (float) b.startY);
-                b.path.lineTo((float) b.endX, (float) b.endY);
+                b.path.moveTo(b.startX, b.startY);
+                b.path.lineTo(b.endX, b.endY);
                 b.pathMeasure = new PathMeasure(b.path, false);
                 // Every bubble shares the one static Drawable, so its alpha and bounds are
                 // overwritten per bubble in draw. The alpha set here does not survive to drawing.
@@ -404,9 +404,9 @@ public class BubbleSpreadVpnView extends RelativeLayout {
             }
             long currentTime = animation.getCurrentPlayTime();
             animation.getDuration();
-            Iterator it = this.bubbles.iterator();
+            Iterator<Bubble> it = this.bubbles.iterator();
             while (it.hasNext()) {
-                Bubble b = (Bubble) it.next();
+                Bubble b = it.next();
                 // Bubbles made ahead of their start time get a negative elapsed here and stay
                 // frozen and hidden until their startTime.
                 b.elapsed = currentTime - b.startTime;
@@ -435,9 +435,9 @@ public class BubbleSpreadVpnView extends RelativeLayout {
         }
 
         public final void draw(Canvas canvas) {
-            Iterator it = this.bubbles.iterator();
+            Iterator<Bubble> it = this.bubbles.iterator();
             while (it.hasNext()) {
-                Bubble b = (Bubble) it.next();
+                Bubble b = it.next();
                 if (!b.isFinished && b.elapsed >= 0 && b.drawable != null) {
                     // The path point is the bubble's top-left corner, so the image extends right
                     // and down from the path.
@@ -453,9 +453,9 @@ public class BubbleSpreadVpnView extends RelativeLayout {
                 this.handler.removeCallbacks(this.restartTask);
             }
             if (this.bubbles != null) {
-                Iterator it = this.bubbles.iterator();
+                Iterator<Bubble> it = this.bubbles.iterator();
                 while (it.hasNext()) {
-                    Bubble b = (Bubble) it.next();
+                    Bubble b = it.next();
                     if (b.drawable != null) {
                         b.drawable.setCallback(null);
                     }
@@ -470,9 +470,9 @@ public class BubbleSpreadVpnView extends RelativeLayout {
 
         // Bubbles spawned before the view had a size have negative positions; move them onto the real center.
         public final void updateBubblePosition() {
-            Iterator it = this.bubbles.iterator();
+            Iterator<Bubble> it = this.bubbles.iterator();
             while (it.hasNext()) {
-                Bubble b = (Bubble) it.next();
+                Bubble b = it.next();
                 if (b.startX >= 0 && b.startY >= 0) {
                     continue;
                 }
@@ -486,8 +486,8 @@ public class BubbleSpreadVpnView extends RelativeLayout {
                 b.drawY = b.startY;
                 // The motion is read from the path, so it is rebuilt on the moved points.
                 b.path.reset();
-                b.path.moveTo((float) b.startX, (float) b.startY);
-                b.path.lineTo((float) b.endX, (float) b.endY);
+                b.path.moveTo(b.startX, b.startY);
+                b.path.lineTo(b.endX, b.endY);
                 b.pathMeasure = new PathMeasure(b.path, false);
             }
         }

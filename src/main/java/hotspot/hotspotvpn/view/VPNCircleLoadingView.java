@@ -138,7 +138,7 @@ public class VPNCircleLoadingView extends View {
 	}
 
 	public final VPNCircleLoadingView withWhiteBackground() {
-		backgroundPaint.setColor(0xffffffff);
+		backgroundPaint.setColor(Color.WHITE);
 		return this;
 	}
 

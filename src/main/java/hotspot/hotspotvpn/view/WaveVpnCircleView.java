@@ -100,8 +100,7 @@ public class WaveVpnCircleView extends RelativeLayout {
 				R.drawable.heart_beat_circle);
 		bubbles.clear();
 
-		Bubble bubble = null;
-		bubble = new Bubble();
+		Bubble bubble = new Bubble();
 		// All three bubbles share one Drawable. onDraw sets alpha and bounds just before each
 		// draw, so the order of those calls must be kept.
 		bubble.drawable = bubbleDrawable;

@@ -2,10 +2,12 @@ package hotspot.hotspotvpn.view.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
@@ -32,17 +34,17 @@ public class ViewUtils {
 
 	// Reads the status bar height through the internal dimen resource; 0 if that fails.
 	private static int getStatusBarHeight(Context context) {
-		int i = 0;
+		int statusBarHeight = 0;
 		try {
-			Class cls = Class.forName("com.android.internal.R$dimen");
-			Object newInstance = cls.newInstance();
+			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimen = dimenClass.newInstance();
 			// The field holds a resource id; reading it from a fresh instance and parsing it
 			// resolves the dimen. Any reflection failure leaves 0.
-			i = context.getResources().getDimensionPixelSize(Integer.parseInt(cls.getField("status_bar_height").get(newInstance).toString()));
+			statusBarHeight = context.getResources().getDimensionPixelSize(Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return i;
+		return statusBarHeight;
 	}
 
 	public static int getContentHeight(Context context) {
@@ -50,10 +52,10 @@ public class ViewUtils {
 		return getScreenHeight(context) - getStatusBarHeight(context);
 	}
 
-	public static int dpToPx(Context context, float f) {
+	public static int dpToPx(Context context, float dpValue) {
 		// Adding 0.5 before truncating rounds to the nearest pixel for non-negative values, e.g.
 		// 10dp at density 2.75 gives 27.5 + 0.5, which becomes 28.
-		return (int)((context.getResources().getDisplayMetrics().density * f) + 0.5f);
+		return (int)((context.getResources().getDisplayMetrics().density * dpValue) + 0.5f);
 	}
 
 	public static void replaceUrlSpans(TextView textView) {
@@ -62,19 +64,18 @@ public class ViewUtils {
 			CharSequence text = textView.getText();
 			if (text instanceof Spannable) {
 				Spannable spannable = (Spannable) textView.getText();
-				URLSpan[] uRLSpanArr = (URLSpan[]) spannable.getSpans(0, text.length(), URLSpan.class);
+				URLSpan[] urlSpans = spannable.getSpans(0, text.length(), URLSpan.class);
 				SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
 				// Every span is dropped, so only the rebuilt link spans survive and other styling
 				// is lost.
 				spannableStringBuilder.clearSpans();
-				int length = uRLSpanArr.length;
+				int length = urlSpans.length;
 				while (i < length) {
-					URLSpan uRLSpan = uRLSpanArr[i];
+					URLSpan urlSpan = urlSpans[i];
 					// Offsets come from the original text, because the builder's own spans were
-					// just cleared. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-					spannableStringBuilder.setSpan(new NoUnderlineUrlSpan(uRLSpan.getURL()), spannable.getSpanStart(uRLSpan), spannable.getSpanEnd(uRLSpan), 33);
-					// -1 is 0xFFFFFFFF, which is opaque white.
-					spannableStringBuilder.setSpan(new ForegroundColorSpan(-1), spannable.getSpanStart(uRLSpan), spannable.getSpanEnd(uRLSpan), 33);
+					// just cleared.
+					spannableStringBuilder.setSpan(new NoUnderlineUrlSpan(urlSpan.getURL()), spannable.getSpanStart(urlSpan), spannable.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.WHITE), spannable.getSpanStart(urlSpan), spannable.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					i++;
 				}
 				textView.setText(spannableStringBuilder);
@@ -82,16 +83,16 @@ public class ViewUtils {
 		}
 	}
 
-	public static void setLayoutSizePx(View view, float f, float f2) {
-		setLayoutSize(view, f, f2, 1);
+	public static void setLayoutSizePx(View view, float width, float height) {
+		setLayoutSize(view, width, height, 1);
 	}
 
-	public static void setLayoutSizeDp(View view, float f, float f2) {
-		setLayoutSize(view, f, f2, 0);
+	public static void setLayoutSizeDp(View view, float width, float height) {
+		setLayoutSize(view, width, height, 0);
 	}
 
-	// i == 0: sizes are in dp, otherwise in px.
-	private static void setLayoutSize(View view, float f, float f2, int i) {
+	// unit == 0: sizes are in dp, otherwise in px.
+	private static void setLayoutSize(View view, float width, float height, int unit) {
 		ViewGroup.LayoutParams layoutParams = null;
 		try {
 			// If the params are not RelativeLayout params, the cast throws and new RelativeLayout
@@ -99,16 +100,16 @@ public class ViewUtils {
 			layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 		} catch (Exception e) {
 		}
-		int dpToPx = i == 0 ? dpToPx(view.getContext(), f) : (int)f;
-		int dpToPx2 = i == 0 ? dpToPx(view.getContext(), f2) : (int)f2;
+		int widthPx = unit == 0 ? dpToPx(view.getContext(), width) : (int)width;
+		int heightPx = unit == 0 ? dpToPx(view.getContext(), height) : (int)height;
 		if (layoutParams == null) {
-			layoutParams = new RelativeLayout.LayoutParams(dpToPx, dpToPx2);
+			layoutParams = new RelativeLayout.LayoutParams(widthPx, heightPx);
 		}
-		layoutParams.width = dpToPx;
-		layoutParams.height = dpToPx2;
+		layoutParams.width = widthPx;
+		layoutParams.height = heightPx;
 		try {
 			view.setLayoutParams(layoutParams);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -143,24 +144,23 @@ public class ViewUtils {
 	}
 
 	private static boolean isFullScreen(View view) {
-		boolean z = false;
+		boolean isFullScreen = false;
 		if (view != null) {
 			int screenHeight = getScreenHeight(view.getContext());
 			int screenWidth = getScreenWidth(view.getContext());
 			if (view.getHeight() >= screenHeight || view.getWidth() >= screenWidth) {
-				z = true;
+				isFullScreen = true;
 			}
 		}
-		return z;
+		return isFullScreen;
 	}
 
-	private static void applyLayerType(View view, boolean z) {
-		if (z) {
+	private static void applyLayerType(View view, boolean isReset) {
+		if (isReset) {
 			switch (Build.VERSION.SDK_INT) {
-				case 21:
-				case 22:
+				case Build.VERSION_CODES.LOLLIPOP:
+				case Build.VERSION_CODES.LOLLIPOP_MR1:
 					if (!isFullScreen(view)) {
-						Integer.valueOf(1);
 						if (view != null && (view instanceof WaveVpnCircleView || (view instanceof BubbleSpreadVpnView))) {
 						}
 					}
@@ -174,9 +174,9 @@ public class ViewUtils {
 		}
 		if (view != null) {
 			try {
-				if(Build.VERSION.SDK_INT >= 11){
-					// 0 is LAYER_TYPE_NONE, applied for both callers.
-					view.setLayerType(Integer.valueOf(0) ,null);
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+					// LAYER_TYPE_NONE is applied for both callers.
+					view.setLayerType(View.LAYER_TYPE_NONE ,null);
 				}
 
 			} catch (Exception e) {
