@@ -45,7 +45,7 @@ public class CountryServerListActivity extends BaseActivity {
 
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_server);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview_server);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CountryServerListAdapter(this, R.layout.item_country_server, serverList);
         recyclerView.setAdapter(adapter);

@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         // The Facebook banner is tried first. On error its container is hidden and the AdMob
         // banner is shown. On success the AdMob banner is hidden, so only one banner is visible.
         com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, getResources().getString(R.string.facebookbanner), AdSize.BANNER_HEIGHT_50);
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        final LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
                 // MobileAds is initialised here as well, since initInterstitialAd runs only when
                 // the network was reachable at start.
                 MobileAds.initialize(MainActivity.this, MainActivity.this.getResources().getString(R.string.admob_appid));
-                bannerAdView = (AdView) findViewById(R.id.bannerAdView);
+                bannerAdView = findViewById(R.id.bannerAdView);
                 bannerAdView.setVisibility(View.VISIBLE);
                 adRequest = new AdRequest.Builder().build();
                 bannerAdView.loadAd(adRequest);
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
             @Override
             public void onAdLoaded(Ad ad) {
                 adContainer.setVisibility(View.VISIBLE);
-                bannerAdView = (AdView) findViewById(R.id.bannerAdView);
+                bannerAdView = findViewById(R.id.bannerAdView);
                 bannerAdView.setVisibility(View.GONE);
             }
 
@@ -301,27 +301,27 @@ public class MainActivity extends BaseActivity implements ServiceVpn.onStatusCha
         });
         mInterstitialFacebookAd.loadAd();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout);
-        navigationView = (ArcNavigationView) findViewById(R.id.navigationview);
-        toggleButton = (ToggleButton) findViewById(R.id.toggle_button_connect);
-        connect_btn_main_bg = (View) findViewById(R.id.connect_btn_main_bg);
-        vpnCircleLoadingView = (VPNCircleLoadingView) findViewById(R.id.connect_btn_main);
-        waveVpnCircleView = (WaveVpnCircleView) findViewById(R.id.connect_heartbeat);
-        arcProgress = (ArcVpnProgress) findViewById(R.id.arc_progress);
-        tvservercountryaddress = (TextView) findViewById(R.id.tv_item_text_address);
-        tvinvite = (TextView) findViewById(R.id.text_invite);
-        tvdisplaytime = (TextView) findViewById(R.id.tv_display_time);
-        textVpnProgress = (TextVpnProgress) findViewById(R.id.text_progress);
-        ivservercountryflag = (ImageView) findViewById(R.id.iv_item_image_country);
-        linearlayoutconnectserveraddress = (LinearLayout) findViewById(R.id.linearlayout_connected_server);
-        linearlayoutwatchads = (LinearLayout) findViewById(R.id.linearlayout_watch_ads);
-        linearlayoutconnectserver = (LinearLayout) findViewById(R.id.linearlayout_connect_server);
-        linearlayoutdrawershareapp = (LinearLayout) findViewById(R.id.linearlayout_drawer_shareapp);
-        linearlayoutdrawerlike = (LinearLayout) findViewById(R.id.linearlayout_drawer_like);
-        linearlayoutdrawerupdate = (LinearLayout) findViewById(R.id.linearlayout_drawer_update);
-        linearlayoutdrawermoreapp = (LinearLayout) findViewById(R.id.linearlayout_drawer_moreapp);
-        bubbleSpreadVpnView = (BubbleSpreadVpnView) findViewById(R.id.connect_bubble_main);
+        toolbar = findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawerlayout);
+        navigationView = findViewById(R.id.navigationview);
+        toggleButton = findViewById(R.id.toggle_button_connect);
+        connect_btn_main_bg = findViewById(R.id.connect_btn_main_bg);
+        vpnCircleLoadingView = findViewById(R.id.connect_btn_main);
+        waveVpnCircleView = findViewById(R.id.connect_heartbeat);
+        arcProgress = findViewById(R.id.arc_progress);
+        tvservercountryaddress = findViewById(R.id.tv_item_text_address);
+        tvinvite = findViewById(R.id.text_invite);
+        tvdisplaytime = findViewById(R.id.tv_display_time);
+        textVpnProgress = findViewById(R.id.text_progress);
+        ivservercountryflag = findViewById(R.id.iv_item_image_country);
+        linearlayoutconnectserveraddress = findViewById(R.id.linearlayout_connected_server);
+        linearlayoutwatchads = findViewById(R.id.linearlayout_watch_ads);
+        linearlayoutconnectserver = findViewById(R.id.linearlayout_connect_server);
+        linearlayoutdrawershareapp = findViewById(R.id.linearlayout_drawer_shareapp);
+        linearlayoutdrawerlike = findViewById(R.id.linearlayout_drawer_like);
+        linearlayoutdrawerupdate = findViewById(R.id.linearlayout_drawer_update);
+        linearlayoutdrawermoreapp = findViewById(R.id.linearlayout_drawer_moreapp);
+        bubbleSpreadVpnView = findViewById(R.id.connect_bubble_main);
     }
 
     @Override

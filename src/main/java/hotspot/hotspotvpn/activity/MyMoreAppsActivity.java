@@ -24,7 +24,7 @@ public class MyMoreAppsActivity extends BaseActivity {
 
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_myapp);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview_myapp);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MyMoreAppAdapter(this);
         recyclerView.setAdapter(adapter);

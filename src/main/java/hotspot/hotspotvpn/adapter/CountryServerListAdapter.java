@@ -64,7 +64,7 @@ public class CountryServerListAdapter extends BaseQuickAdapter<BeanModel.VpnDeta
                     ivitemimagestatus.setImageResource(R.mipmap.connect_no);
                 }
                 holder.setImageResource(R.id.iv_server_image_status, R.mipmap.connect_success);
-                ivitemimagestatus = (ImageView) holder.getView(R.id.iv_server_image_status);
+                ivitemimagestatus = holder.getView(R.id.iv_server_image_status);
                 // Rebinding moves the cyan text to the chosen row.
                 notifyDataSetChanged();
                 // A new Facebook interstitial is built on every tap before its load is started.
@@ -90,7 +90,7 @@ public class CountryServerListAdapter extends BaseQuickAdapter<BeanModel.VpnDeta
             // gets the cyan text colour.
             if (userServerID.equals(item.getServer_id())) {
                 holder.setImageResource(R.id.iv_server_image_status, R.mipmap.connect_success);
-                ivitemimagestatus = (ImageView) holder.getView(R.id.iv_server_image_status);
+                ivitemimagestatus = holder.getView(R.id.iv_server_image_status);
                 // Writes the matched id back, so the stored value equals the id of the highlighted
                 // row.
                 SPUtil.getPreferences().put(mContext, "default_serverid", userServerID);
